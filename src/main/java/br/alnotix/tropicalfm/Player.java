@@ -27,11 +27,10 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -574,7 +573,7 @@ public class Player extends AppCompatActivity {
     public void GeraPlayer(String Streaming) {
         // Returns early if an instance exists, so a second call never creates a second player.
         if (mPlayer != null) return;
-        mPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector());
+        mPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector()).build();
         mPlayerView.setPlayer(mPlayer);
 
         float volume_atual = VolumeStatus;
@@ -583,7 +582,7 @@ public class Player extends AppCompatActivity {
         DefaultDataSourceFactory dataSourceFactory = (DefaultDataSourceFactory) new DefaultDataSourceFactory(
                 Player.this, Util.getUserAgent(Player.this, "player"));
 
-        ExtractorMediaSource mVideoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource mVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(Streaming));
         // ReleasePlayer saves mCurrentMillis. A nonzero value resumes from that position, and zero
         // starts from the source's default.
@@ -594,7 +593,7 @@ public class Player extends AppCompatActivity {
             mPlayer.seekTo(mCurrentMillis);
         }
 
-        mPlayer.addListener(new ExoPlayer.EventListener() {
+        mPlayer.addListener(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 LoaderPlayer.setVisibility(View.VISIBLE);
