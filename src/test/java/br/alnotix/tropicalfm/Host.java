@@ -3,9 +3,14 @@ package br.alnotix.tropicalfm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
-import android.widget.Toast;
+import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -14,9 +19,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the stand-ins of stubs/, their station data, and the steps Android takes as the app's host. */
@@ -50,6 +59,12 @@ class Host {
     /** Starts the app from its launcher, as Android does, and returns the Player that Splash opens. */
     static Player launch() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A device decodes MP3: this stand-in decoder hands its input on as output.
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        ShadowMediaCodec.addDecoder("mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -73,5 +88,26 @@ class Host {
 
     static void untilToast(String text) throws InterruptedException {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the view that shows this text, as a tap does. */
+    static void press(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static Notification notification(Player player) {
+        return shadowOf(player.getSystemService(NotificationManager.class)).getNotification(player.NOTIF_ID);
+    }
+
+    /** The two lines the notification shows under its title. */
+    static String notificationText(Player player) {
+        View shown = notification(player).contentView.apply(player.getApplicationContext(), null);
+        return ((TextView) shown.findViewById(R.id.text)).getText().toString();
     }
 }
