@@ -703,9 +703,9 @@ public class Player extends AppCompatActivity {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         final Intent mNotificationIntent = new Intent(Player.this, br.alnotix.tropicalfm.Player.class);
+        mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent mContentIntent = PendingIntent.getActivity(Player.this, 0, mNotificationIntent, 0);
 
-        mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.status_bar);
 
         mRemoteViews.setTextViewText(R.id.title, "TOCANDO - " + getResources().getString(R.string.radio_nome).toUpperCase());
@@ -761,7 +761,7 @@ public class Player extends AppCompatActivity {
 
     }
 
-    public class NotificationActivity extends Activity {
+    public static class NotificationActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
