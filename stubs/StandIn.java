@@ -4,8 +4,8 @@
 //   GET /clientes/api/app-android-api.php?id=N answers the JSON array that Player.LoadConteudo
 //   reads, built from the data file's N.* keys, read anew on each request; 404 for an unknown id;
 // - the radio's stream server, over HTTP on 127.0.0.1:8000: /radio is an endless MP3 stream
-//   (stubs/tone.mp3 in a loop); any other path is that file of stubs/ (artwork, the HLS
-//   playlist live.m3u8 and its MP3 segments), else 404.
+//   (stubs/tone.mp3, one second long, once a second); any other path is that file of stubs/
+//   (artwork, the HLS playlist live.m3u8 and its MP3 segments), else 404.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -77,7 +77,7 @@ public class StandIn {
                 while (true) {
                     out.write(tone);
                     out.flush();
-                    Thread.sleep(250);
+                    Thread.sleep(1000);
                 }
             } catch (IOException | InterruptedException listenerLeft) {
                 // The player closed the stream.

@@ -59,12 +59,16 @@ class Host {
     /** Starts the app from its launcher, as Android does, and returns the Player that Splash opens. */
     static Player launch() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // A device decodes MP3: this stand-in decoder hands its input on as output.
+        // A device decodes MP3: this stand-in decoder turns each MP3 frame of the stand-in
+        // streams (mono, 22050 Hz, so 576 samples a frame) into as much silence.
         MediaFormat mp3 = new MediaFormat();
         mp3.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
-        ShadowMediaCodec.addDecoder("mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[1152]);
+        }));
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
