@@ -23,9 +23,7 @@ public class BackAndNotificationTest {
     Player player;
 
     void play() throws Exception {
-        Host.station(Host.defaults());
-        player = Host.launch();
-        Host.until(() -> player.URL_PLAYER != null);
+        player = Host.launchWith(Host.defaults());
         player.PlayStopBT.performClick();
     }
 

@@ -75,6 +75,14 @@ class Host {
         return Robolectric.buildActivity(Player.class, next).setup().get();
     }
 
+    /** Launches the app on this station data and waits until Player has it. */
+    static Player launchWith(String data) throws Exception {
+        station(data);
+        Player player = launch();
+        until(() -> player.URL_PLAYER != null);
+        return player;
+    }
+
     /** Runs the main looper, the fake clock with it, until done; the player's own threads run meanwhile. */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {

@@ -23,12 +23,6 @@ public class LinksTest {
 
     Player player;
 
-    void open(String data) throws Exception {
-        Host.station(data);
-        player = Host.launch();
-        Host.until(() -> player.URL_PLAYER != null);
-    }
-
     Intent next() {
         return shadowOf(player).getNextStartedActivity();
     }
@@ -40,7 +34,7 @@ public class LinksTest {
 
     @Test
     public void liveVideoReleasesTheAudioAndPlaysTheStationsPlaylist() throws Exception {
-        open(Host.defaults());
+        player = Host.launchWith(Host.defaults());
         player.PlayStopBT.performClick();
         assertNotNull(player.mPlayer);
 
@@ -58,7 +52,7 @@ public class LinksTest {
 
     @Test
     public void linksOpenTheStationsPagesAndShareLinksTheStore() throws Exception {
-        open(Host.defaults());
+        player = Host.launchWith(Host.defaults());
 
         Host.press(player, "Site");
         Intent site = next();
@@ -80,7 +74,7 @@ public class LinksTest {
 
     @Test
     public void linksTheStationLacksToastInstead() throws Exception {
-        open(Host.defaults() + "1234.site=null\n1234.face=NULL\n1234.whats=null\n1234.hls=null\n");
+        player = Host.launchWith(Host.defaults() + "1234.site=null\n1234.face=NULL\n1234.whats=null\n1234.hls=null\n");
 
         for (String button : new String[] {"Site", "Facebook", "WhatsApp", "Ao vivo"}) Host.press(player, button);
         assertNull(next());

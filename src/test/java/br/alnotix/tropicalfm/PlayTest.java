@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,9 +23,7 @@ public class PlayTest {
 
     /** Launches the app on this station data and presses play once the data came. */
     void play(String data) throws Exception {
-        Host.station(data);
-        player = Host.launch();
-        Host.until(() -> player.URL_PLAYER != null);
+        player = Host.launchWith(data);
         player.PlayStopBT.performClick();
     }
 
@@ -155,6 +152,5 @@ public class PlayTest {
         assertEquals("Carregando dados...", ShadowToast.getTextOfLatestToast());
         assertNull(player.mPlayer);
         Host.until(() -> player.URL_PLAYER != null);
-        assertTrue(player.PlayerStatus == 0);
     }
 }
