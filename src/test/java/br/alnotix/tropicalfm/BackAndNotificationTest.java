@@ -29,7 +29,9 @@ public class BackAndNotificationTest {
 
     @After
     public void stopPolling() {
-        if (player != null && player.AtualizaInfos != null) player.AtualizaInfos.cancel();
+        if (player == null) return;
+        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
+        player.ReleasePlayer();
     }
 
     @Test
