@@ -29,9 +29,7 @@ public class BackAndNotificationTest {
 
     @After
     public void stopPolling() {
-        if (player == null) return;
-        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
-        player.ReleasePlayer();
+        Host.stop(player);
     }
 
     @Test

@@ -83,6 +83,13 @@ class Host {
         return player;
     }
 
+    /** Ends what a test's Player left running: the poll and the player; Player itself is never destroyed. */
+    static void stop(Player player) {
+        if (player == null) return;
+        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
+        player.ReleasePlayer();
+    }
+
     /** Runs the main looper, the fake clock with it, until done; the player's own threads run meanwhile. */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {

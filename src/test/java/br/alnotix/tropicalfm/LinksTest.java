@@ -29,7 +29,7 @@ public class LinksTest {
 
     @After
     public void stopPolling() {
-        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
+        Host.stop(player);
     }
 
     @Test

@@ -33,8 +33,7 @@ public class PlayTest {
 
     @After
     public void stopPolling() {
-        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
-        player.ReleasePlayer();
+        Host.stop(player);
     }
 
     @Test
