@@ -222,12 +222,13 @@ public class Player extends AppCompatActivity {
 
     //TIMER
     public Task AtualizaInfos;
+    public Timer timer;
 
     public void TimerInfo() {
-        Timer timer = new Timer();
+        timer = new Timer();
         AtualizaInfos = new Task();
         // The first run is immediate (delay 0), then one every 5000 ms. Each start makes a new
-        // Timer and task, and the stop path cancels AtualizaInfos.
+        // Timer and task, and ReleasePlayer cancels the Timer with its thread.
         timer.schedule(AtualizaInfos, 0, 5000);
     }
 
@@ -321,6 +322,9 @@ public class Player extends AppCompatActivity {
             // Stops the audio stream before the video screen opens so the two do not play
             // together.
             ReleasePlayer();
+            PlayStopBT.setVisibility(View.VISIBLE);
+            PlayStopBT.setBackgroundResource(R.drawable.btn_play);
+            LoaderPlayer.setVisibility(View.GONE);
             Intent intent = new Intent(Player.this, br.alnotix.tropicalfm.Video.class);
             intent.putExtra("url_hls", URL_HLS);
             startActivity(intent);
@@ -684,6 +688,11 @@ public class Player extends AppCompatActivity {
         mCurrentMillis = mPlayer.getCurrentPosition();
         mPlayer.release();
         mPlayer = null;
+        // Every release ends playback: the poll stops, and the next start posts a fresh
+        // notification.
+        PlayerStatus = 0;
+        timer.cancel();
+        DadosNotificacao = "null";
         // No artwork URL from the feed equals this marker, so the first poll after the next start
         // takes a new-image branch and reloads the artwork.
         ImagemLive = "null";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -33,7 +34,7 @@ public class LinksTest {
     }
 
     @Test
-    public void liveVideoReleasesTheAudioAndPlaysTheStationsPlaylist() throws Exception {
+    public void liveVideoStopsTheAudioAndPlaysTheStationsPlaylist() throws Exception {
         player = Host.launchWith(Host.defaults());
         player.PlayStopBT.performClick();
         assertNotNull(player.mPlayer);
@@ -48,6 +49,11 @@ public class LinksTest {
         Host.until(() -> video.get().mPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
         video.pause().stop().destroy();
         assertNull(video.get().mPlayer);
+
+        assertEquals(View.VISIBLE, player.PlayStopBT.getVisibility());
+        player.VolumeMute.performClick();
+        player.PlayStopBT.performClick();
+        assertNotNull(player.mPlayer);
     }
 
     @Test

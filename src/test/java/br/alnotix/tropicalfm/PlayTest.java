@@ -51,13 +51,17 @@ public class PlayTest {
     }
 
     @Test
-    public void aStreamTheServerRefusesBringsPlayBack() throws Exception {
+    public void aStreamTheServerRefusesBringsPlayBackAndOneTapRetries() throws Exception {
         play(Host.defaults() + "1234.url=http://127.0.0.1:8000/nada\n");
 
         Host.until(() -> player.mPlayer == null);
         assertEquals(View.VISIBLE, player.PlayStopBT.getVisibility());
         assertEquals(R.drawable.btn_play, Host.background(player.PlayStopBT));
         assertEquals(View.GONE, player.LoaderPlayer.getVisibility());
+        player.VolumeMute.performClick();
+        Host.press(player, "+");
+        player.PlayStopBT.performClick();
+        assertNotNull(player.mPlayer);
     }
 
     @Test
