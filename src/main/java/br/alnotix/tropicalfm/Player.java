@@ -401,6 +401,7 @@ public class Player extends AppCompatActivity {
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
 
                     return sb.toString().trim();
 
