@@ -83,10 +83,9 @@ class Host {
         return player;
     }
 
-    /** Ends what a test's Player left running: the poll and the player; Player itself is never destroyed. */
+    /** Ends what a test's Player left running: ReleasePlayer ends the player and its poll; Player itself is never destroyed. */
     static void stop(Player player) {
         if (player == null) return;
-        if (player.AtualizaInfos != null) player.AtualizaInfos.cancel();
         player.ReleasePlayer();
     }
 
