@@ -1,6 +1,5 @@
 package br.alnotix.tropicalfm;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -278,10 +277,9 @@ public class Player extends AppCompatActivity {
                     VolumeBarra.setProgress(1);
                 }
 
-                float volume = VolumeStatus;
-                // The bar uses 0 to 10 and the player takes 0.0 to 1.0. The float copy avoids
-                // integer division: VolumeStatus 8 gives 0.8, where 8 / 10 would give 0.
-                mPlayer.setVolume(volume / 10);
+                // The bar uses 0 to 10 and the player takes 0.0 to 1.0. Dividing by the float 10f
+                // avoids integer division: VolumeStatus 8 gives 0.8, where 8 / 10 would give 0.
+                mPlayer.setVolume(VolumeStatus / 10f);
                 Volume = 0;
             }
         }
@@ -358,10 +356,9 @@ public class Player extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Nenhum número cadastrado!", Toast.LENGTH_LONG).show();
         } else {
             String whatsapp_msg = "Olá, Gostaria de pedir uma música...";
-            String whatsapp_number = URL_WHATS;
 
             // The number is used as stored.
-            String url = "https://wa.me/" + whatsapp_number + "?text=" + whatsapp_msg;
+            String url = "https://wa.me/" + URL_WHATS + "?text=" + whatsapp_msg;
             Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
             whatsappIntent.setData(Uri.parse(url));
             startActivity(whatsappIntent);
@@ -411,8 +408,7 @@ public class Player extends AppCompatActivity {
             }
         }
 
-        GetJSON getJSON = new GetJSON();
-        getJSON.execute();
+        new GetJSON().execute();
     }
 
     //P/DADOS
@@ -581,10 +577,9 @@ public class Player extends AppCompatActivity {
         mPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector()).build();
         mPlayerView.setPlayer(mPlayer);
 
-        float volume_atual = VolumeStatus;
-        mPlayer.setVolume(volume_atual / 10);
+        mPlayer.setVolume(VolumeStatus / 10f);
 
-        DefaultDataSourceFactory dataSourceFactory = (DefaultDataSourceFactory) new DefaultDataSourceFactory(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 Player.this, Util.getUserAgent(Player.this, "player"));
 
         ProgressiveMediaSource mVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -709,7 +704,6 @@ public class Player extends AppCompatActivity {
 
     public void notificacao(String dadosm, String dadosa) {
 
-        @SuppressLint("ResourceType") RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.status_bar);
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         final Intent mNotificationIntent = new Intent(Player.this, br.alnotix.tropicalfm.Player.class);
@@ -797,8 +791,7 @@ public class Player extends AppCompatActivity {
             // it cannot drift from the volume in use.
             if (PlayerStatus == 1) {
                 VolumeStatus = progress;
-                float volume = progress;
-                mPlayer.setVolume(volume / 10);
+                mPlayer.setVolume(progress / 10f);
 
                 if (progress == 0) {
                     VolumeMute.setBackgroundResource(R.drawable.btn_mute);
