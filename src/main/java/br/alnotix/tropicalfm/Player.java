@@ -112,7 +112,7 @@ public class Player extends AppCompatActivity {
         TXTMusica.setText(getString(R.string.radio_slogan).toUpperCase());
 
         //FORMATO DA IMAGEM
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Live_Imagem.setClipToOutline(true);
         }
 
@@ -323,7 +323,7 @@ public class Player extends AppCompatActivity {
             PlayStopBT.setVisibility(View.VISIBLE);
             PlayStopBT.setBackgroundResource(R.drawable.btn_play);
             LoaderPlayer.setVisibility(View.GONE);
-            Intent intent = new Intent(Player.this, br.alnotix.tropicalfm.Video.class);
+            Intent intent = new Intent(Player.this, Video.class);
             intent.putExtra("url_hls", URL_HLS);
             startActivity(intent);
         }
@@ -617,11 +617,11 @@ public class Player extends AppCompatActivity {
 
                 // The loader shows while buffering and the stop icon once ready. Ended and error
                 // both release the player and show play again.
-                if (playWhenReady && playbackState == mPlayer.STATE_READY) {
+                if (playWhenReady && playbackState == ExoPlayer.STATE_READY) {
                     LoaderPlayer.setVisibility(View.GONE);
                     PlayStopBT.setBackgroundResource(R.drawable.btn_stop);
                     PlayStopBT.setVisibility(View.VISIBLE);
-                } else if (playWhenReady && playbackState == mPlayer.STATE_ENDED) {
+                } else if (playWhenReady && playbackState == ExoPlayer.STATE_ENDED) {
                     ReleasePlayer();
                     PlayStopBT.setVisibility(View.VISIBLE);
                     PlayStopBT.setBackgroundResource(R.drawable.btn_play);
@@ -706,7 +706,7 @@ public class Player extends AppCompatActivity {
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        final Intent mNotificationIntent = new Intent(Player.this, br.alnotix.tropicalfm.Player.class);
+        final Intent mNotificationIntent = new Intent(Player.this, Player.class);
         mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent mContentIntent = PendingIntent.getActivity(Player.this, 0, mNotificationIntent, 0);
 
