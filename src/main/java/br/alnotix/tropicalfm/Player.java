@@ -70,7 +70,7 @@ public class Player extends AppCompatActivity {
     public String ImagemLive = null;
     public SeekBar VolumeBarra;
     public ImageButton VolumeMute, PlayStopBT;
-    public int Volume = 0;
+    public int Mudo = 0;
     public int VolumeStatus = 8;
     public int exitapp = 0;
     public int contagem_exit = 0;
@@ -261,12 +261,12 @@ public class Player extends AppCompatActivity {
     //BOTOES
     public void VolumeAction(View view) {
         if (PlayerStatus == 1) {
-            // Volume is the mute flag: 0 unmuted, 1 muted. Muting sets the player to 0 but keeps
+            // Mudo is the mute flag: 0 unmuted, 1 muted. Muting sets the player to 0 but keeps
             // VolumeStatus for the restore.
-            if (Volume == 0) {
+            if (Mudo == 0) {
                 VolumeMute.setBackgroundResource(R.drawable.btn_mute);
                 mPlayer.setVolume(0);
-                Volume = 1;
+                Mudo = 1;
             } else {
                 VolumeMute.setBackgroundResource(R.drawable.btn_unmute);
 
@@ -280,7 +280,7 @@ public class Player extends AppCompatActivity {
                 // The bar uses 0 to 10 and the player takes 0.0 to 1.0. Dividing by the float 10f
                 // avoids integer division: VolumeStatus 8 gives 0.8, where 8 / 10 would give 0.
                 mPlayer.setVolume(VolumeStatus / 10f);
-                Volume = 0;
+                Mudo = 0;
             }
         }
     }
@@ -582,12 +582,12 @@ public class Player extends AppCompatActivity {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 Player.this, Util.getUserAgent(Player.this, "player"));
 
-        ProgressiveMediaSource mVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource mMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(Streaming));
         // ReleasePlayer saves mCurrentMillis. A nonzero value resumes from that position, and zero
         // starts from the source's default.
         boolean haveStartPosition = mCurrentMillis != 0;
-        mPlayer.prepare(mVideoSource, haveStartPosition, false);
+        mPlayer.prepare(mMediaSource, haveStartPosition, false);
         mPlayer.setPlayWhenReady(true);
         if (haveStartPosition) {
             mPlayer.seekTo(mCurrentMillis);
@@ -702,7 +702,7 @@ public class Player extends AppCompatActivity {
                 && conexao.getActiveNetworkInfo().isConnected());
     }
 
-    public void notificacao(String dadosm, String dadosa) {
+    public void notificacao(String artista, String musica) {
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -713,8 +713,8 @@ public class Player extends AppCompatActivity {
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.status_bar);
 
         mRemoteViews.setTextViewText(R.id.title, "TOCANDO - " + getResources().getString(R.string.radio_nome).toUpperCase());
-        // dadosm and dadosa become two lines under a fixed "TOCANDO - " title.
-        mRemoteViews.setTextViewText(R.id.text, dadosm + "\n" + dadosa);
+        // artista and musica become two lines under a fixed "TOCANDO - " title.
+        mRemoteViews.setTextViewText(R.id.text, artista + "\n" + musica);
 
         mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         String msg = "TOCANDO - " + getResources().getString(R.string.radio_nome).toUpperCase();
@@ -795,10 +795,10 @@ public class Player extends AppCompatActivity {
 
                 if (progress == 0) {
                     VolumeMute.setBackgroundResource(R.drawable.btn_mute);
-                    Volume = 1;
+                    Mudo = 1;
                 } else {
                     VolumeMute.setBackgroundResource(R.drawable.btn_unmute);
-                    Volume = 0;
+                    Mudo = 0;
                 }
             } else {
                 seekBar.setProgress(VolumeStatus);
